@@ -1,0 +1,38 @@
+package pl.peltalio.bluetooth.config.btlist;
+
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Equality and hash use only the device, while ordering uses only timeAdded.
+ */
+public class BTListItem implements Comparable<BTListItem>{
+	public BluetoothDevice device;
+	public long timeAdded;
+	
+	public BTListItem(BluetoothDevice device,long time) {
+		if(device==null) throw new NullPointerException("BTListItem - device can not be null");
+		timeAdded = time;
+		this.device = device; 
+	}
+
+	@Override
+	public int compareTo(BTListItem another) {
+		// Never returns 0 for two different items, even when their times are equal.
+		return (this == another) ? 0 : (timeAdded > another.timeAdded ? 1 : -1);
+	}
+	
+	@Override
+	public int hashCode() {
+		return device.hashCode();
+	}
+	
+	@Override
+	public boolean equals(Object obj) {
+		if(obj==null) return false;
+		if(this==obj) return true;
+		if(obj instanceof BTListItem) return device.equals(((BTListItem)obj).device);
+    	return false;
+	}
+
+	
+}
