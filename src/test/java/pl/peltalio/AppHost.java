@@ -1,0 +1,165 @@
+package pl.peltalio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.AttributionSource;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Adapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Plays Android's part for the app under Robolectric: paired devices, the launcher start, the
+ * answer to a Bluetooth enable request, and starting each activity that the app asks for. Use it
+ * with {@code @LazyApplication(LazyLoad.ON)}, so that devices paired first are paired when the app
+ * starts, as on a phone.
+ */
+public final class AppHost {
+
+    private static final String PACKAGE = "pl.peltalio.emudash";
+
+    private AppHost() {
+    }
+
+    /**
+     * The phone's adapter. Before the app exists it is made for the app's package directly, since
+     * asking for the default adapter would start the app.
+     */
+    public static BluetoothAdapter adapter() {
+        BluetoothAdapter adapter = ReflectionHelpers.getStaticField(BluetoothAdapter.class, "sAdapter");
+        if (adapter == null) {
+            AttributionSource source = new AttributionSource.Builder(Process.myUid()).setPackageName(PACKAGE).build();
+            adapter = ReflectionHelpers.callStaticMethod(BluetoothAdapter.class, "createAdapter",
+                    ReflectionHelpers.ClassParameter.from(AttributionSource.class, source));
+            ReflectionHelpers.setStaticField(BluetoothAdapter.class, "sAdapter", adapter);
+        }
+        return adapter;
+    }
+
+    /** A device in range; made without its constructor, which would start the app. */
+    public static BluetoothDevice device(String name, String address) {
+        BluetoothDevice device = Shadow.newInstanceOf(BluetoothDevice.class);
+        ReflectionHelpers.setField(device, "mAddress", address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    /** Pairs a device with the phone's adapter. */
+    public static BluetoothDevice pair(String name, String address) {
+        BluetoothDevice device = device(name, address);
+        Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(adapter().getBondedDevices());
+        bonded.add(device);
+        shadowOf(adapter()).setBondedDevices(bonded);
+        return device;
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The intent that the launcher starts the app with. */
+    public static Intent launcherIntent() {
+        return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+    }
+
+    /** Creates, starts and shows the activity that an intent names, as Android does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The system's answer once Bluetooth is on: the adapter is enabled and says so. */
+    public static void bluetoothStateChanged(int state) {
+        shadowOf(adapter()).setState(state);
+        shadowOf(adapter()).setEnabled(state == BluetoothAdapter.STATE_ON);
+        Intent intent = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        intent.putExtra(BluetoothAdapter.EXTRA_STATE, state);
+        app().sendBroadcast(intent);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's threads work. */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity that the app starts, or null when none comes within the time. */
+    public static Intent nextStarted(long timeoutMillis) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+                timeoutMillis);
+        return next[0];
+    }
+
+    /** Follows the app from the activity it starts next, answering a Bluetooth request as the system. */
+    public static Activity follow(long timeoutMillis) {
+        Intent next = nextStarted(timeoutMillis);
+        if (next == null) return null;
+        if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.getAction())) {
+            bluetoothStateChanged(BluetoothAdapter.STATE_ON);
+            return follow(timeoutMillis);
+        }
+        return start(next);
+    }
+
+    /** The texts that an activity shows, list rows included. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+                collect(adapter.getView(i, null, (ViewGroup) view), texts);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
