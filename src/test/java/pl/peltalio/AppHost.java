@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.AttributionSource;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -16,16 +18,25 @@ import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+
+import pl.peltalio.bluetooth.aim.AIMConnector;
+import pl.peltalio.channels.ChannelDescription;
+import pl.peltalio.channels.ChannelManager;
+import pl.peltalio.emudash.MainActivity;
+import pl.peltalio.emudash.R;
+import pl.peltalio.utils.XMLConfigParser;
 
 /**
  * Plays Android's part for the app under Robolectric: paired devices, the launcher start, the
@@ -140,6 +151,44 @@ public final class AppHost {
             return follow(timeoutMillis);
         }
         return start(next);
+    }
+
+    /** The one socket that Robolectric hands out for every RFCOMM connection. */
+    public static BluetoothSocket connectionSocket(BluetoothDevice device) throws IOException {
+        return device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    }
+
+    public static AIMConnector aim() {
+        return ((EMUApp) app()).getAIMConnector();
+    }
+
+    /** Loads the bundled channel config into the app, as ApplicationInitializer does. */
+    public static ChannelManager loadConfig() {
+        ChannelManager manager = aim().getChannelManager();
+        manager.resetDataChannel();
+        for (ChannelDescription desc : new XMLConfigParser().parse(app().getResources().openRawResource(R.raw.config)))
+            manager.addChannelDesc(desc);
+        manager.initDataChannels();
+        return manager;
+    }
+
+    /** Starts the dashboard as the device list or the connection screen does. */
+    public static MainActivity startMain(boolean demo) {
+        return start(new Intent(app(), MainActivity.class).putExtra("DEMO", demo));
+    }
+
+    /** The views of a type that an activity shows on screen, in layout order. */
+    public static <T extends View> List<T> onScreen(Activity activity, Class<T> type) {
+        List<T> views = new ArrayList<T>();
+        collect(activity.getWindow().getDecorView(), type, views);
+        return views;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> views) {
+        if (type.isInstance(view) && view.getGlobalVisibleRect(new Rect())) views.add(type.cast(view));
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), type, views);
     }
 
     /** The texts that an activity shows, list rows included. */

@@ -54,7 +54,7 @@ public class BTList {
 		});
 		
 		// Paired devices are added first, so they are listed even if discovery never reports them.
-		for(BluetoothDevice bt : pairedDevices) onDeviceFound(bt);
+		for(BluetoothDevice bt : array) onDeviceFound(bt);
 	}
 	
 	/**

@@ -1,0 +1,63 @@
+package pl.peltalio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothSocket;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Plays the ECU at the far end of the Bluetooth link: writes AIM frames into the socket that the
+ * app reads, and keeps the link busy with a frame of channel 0, which no config defines, as a
+ * streaming ECU does.
+ */
+public final class Ecu implements AutoCloseable {
+
+    private static final byte[] KEEP_ALIVE = frame(0, 0);
+
+    private final OutputStream out;
+    private final Thread thread;
+    private volatile boolean running = true;
+
+    public Ecu(BluetoothSocket socket) {
+        out = shadowOf(socket).getInputStreamFeeder();
+        thread = new Thread(() -> {
+            while (running && send(KEEP_ALIVE)) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** A frame: channel id, 0xA3, value high byte, low byte, low 8 bits of the sum of the four. */
+    public static byte[] frame(int id, int value) {
+        byte[] frame = {(byte) id, (byte) 0xA3, (byte) (value >> 8), (byte) value, 0};
+        frame[4] = (byte) (frame[0] + frame[1] + frame[2] + frame[3]);
+        return frame;
+    }
+
+    /** Writes the bytes as they come; false once the app has closed the link. */
+    public synchronized boolean send(byte[] bytes) {
+        try {
+            out.write(bytes);
+            out.flush();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Stops streaming and waits until the app has ended the session. */
+    @Override
+    public void close() throws InterruptedException {
+        running = false;
+        thread.join();
+        AppHost.waitFor(() -> !AppHost.aim().isConnected(), 3000);
+    }
+}
