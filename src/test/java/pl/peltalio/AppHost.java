@@ -9,6 +9,9 @@ import android.bluetooth.BluetoothSocket;
 import android.content.AttributionSource;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Process;
@@ -19,6 +22,7 @@ import android.widget.Adapter;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -32,6 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import pl.peltalio.bluetooth.aim.AIMConnector;
+import pl.peltalio.bluetooth.config.BTConnectActivity;
 import pl.peltalio.channels.ChannelDescription;
 import pl.peltalio.channels.ChannelManager;
 import pl.peltalio.emudash.MainActivity;
@@ -119,6 +124,16 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Lets a second pass and draws the screen once, as the display would: the pager scrolls
+     * only while it is drawn.
+     */
+    public static void settle(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        new TextCanvas(activity.getWindow().getDecorView());
+        idle();
+    }
+
     /** Runs the main looper until the condition holds, while the app's threads work. */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -175,6 +190,37 @@ public final class AppHost {
     /** Starts the dashboard as the device list or the connection screen does. */
     public static MainActivity startMain(boolean demo) {
         return start(new Intent(app(), MainActivity.class).putExtra("DEMO", demo));
+    }
+
+    /**
+     * Connects to the saved, paired device through the connection screen, as the app does after
+     * its splash, and follows it to the live dashboard. The device's ECU must be streaming; once
+     * connected the device refuses new sockets, so the stream thread ends with the session.
+     */
+    public static MainActivity connect(BluetoothDevice device) {
+        aim().saveUserDeviceInfo(app(), device.getName(), device.getAddress());
+        start(new Intent(app(), BTConnectActivity.class));
+        waitFor(() -> aim().isConnected(), 5000);
+        shadowOf(device).setShouldThrowSecurityExceptions(true);
+        return (MainActivity) follow(5000);
+    }
+
+    /** A canvas that keeps each text drawn on it with its colour. */
+    public static final class TextCanvas extends Canvas {
+        public final List<String> texts = new ArrayList<String>();
+        public final List<Integer> colors = new ArrayList<Integer>();
+
+        public TextCanvas(View view) {
+            super(Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888));
+            view.draw(this);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+            colors.add(paint.getColor());
+            super.drawText(text, x, y, paint);
+        }
     }
 
     /** The views of a type that an activity shows on screen, in layout order. */

@@ -9,8 +9,8 @@ import java.io.OutputStream;
 
 /**
  * Plays the ECU at the far end of the Bluetooth link: writes AIM frames into the socket that the
- * app reads, and keeps the link busy with a frame of channel 0, which no config defines, as a
- * streaming ECU does.
+ * app reads, and while the app is connected keeps the link busy with a frame of channel 0, which
+ * no config defines, as a streaming ECU does.
  */
 public final class Ecu implements AutoCloseable {
 
@@ -23,7 +23,8 @@ public final class Ecu implements AutoCloseable {
     public Ecu(BluetoothSocket socket) {
         out = shadowOf(socket).getInputStreamFeeder();
         thread = new Thread(() -> {
-            while (running && send(KEEP_ALIVE)) {
+            // Bytes flow only while the app holds the link, as on a real one.
+            while (running && (!socket.isConnected() || send(KEEP_ALIVE))) {
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {

@@ -1,0 +1,110 @@
+package pl.peltalio.ui.gagues;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pl.peltalio.AppHost;
+import pl.peltalio.UserConfig;
+import pl.peltalio.channels.ChannelManager;
+import pl.peltalio.emudash.MainActivity;
+import pl.peltalio.emudash.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class GagueUITest {
+
+    private ChannelManager channels;
+
+    @Before
+    public void loadConfig() {
+        channels = AppHost.loadConfig();
+    }
+
+    /** Desktop 1 shows channels 1, 5, 21, 22, 24 and 11 as text gauges. */
+    private List<GagueUI> desktopOne() {
+        MainActivity main = AppHost.startMain(true);
+        channels.getChannelDataById(1).update(0, 3000);
+        channels.getChannelDataById(5).update(0, 100);
+        channels.getChannelDataById(11).update(0, 90);
+        channels.getChannelDataById(22).update(0, 123);
+        channels.getChannelDataById(24).update(0, 1234);
+        return AppHost.onScreen(main, GagueUI.class);
+    }
+
+    private static List<String> drawn(GagueUI gauge) {
+        return new AppHost.TextCanvas(gauge).texts;
+    }
+
+    @Test
+    public void textGaugeShowsValueOverDividerAtPrecisionWithNameAndUnit() {
+        List<GagueUI> gauges = desktopOne();
+        assertEquals(Arrays.asList("3000", "RPM [rpm]"), drawn(gauges.get(0)));
+        assertEquals(Arrays.asList("12.3", "Oil press [Bar]"), drawn(gauges.get(3)));
+        assertEquals(Arrays.asList("12.34", "Battery [V]"), drawn(gauges.get(4)));
+    }
+
+    @Test
+    public void usaUnitsShowConvertedValuesAndUnits() {
+        UserConfig.setUnit(AppHost.app(), 1);
+        List<GagueUI> gauges = desktopOne();
+        assertEquals(Arrays.asList("3000", "RPM [rpm]"), drawn(gauges.get(0)));
+        assertEquals(Arrays.asList("14", "MAP [PSI]"), drawn(gauges.get(1)));
+        assertEquals(Arrays.asList("178.4", "Oil press [PSI]"), drawn(gauges.get(3)));
+        assertEquals(Arrays.asList("194", "CLT [F]"), drawn(gauges.get(5)));
+    }
+
+    @Test
+    public void valueAboveTheSlotAlertFlashesRed() throws InterruptedException {
+        AppHost.app().getSharedPreferences("SlotSettings", Context.MODE_PRIVATE).edit()
+                .putFloat("layout_1_slot_4_alert", 10f).commit();
+        List<GagueUI> gauges = desktopOne();
+        boolean red = false, white = false;
+        for (int i = 0; i < 30 && !(red && white); i++) {
+            int color = new AppHost.TextCanvas(gauges.get(3)).colors.get(0);
+            red |= color == Color.RED;
+            white |= color == Color.WHITE;
+            assertEquals(Color.WHITE, (int) new AppHost.TextCanvas(gauges.get(4)).colors.get(0));
+            Thread.sleep(40);
+        }
+        assertTrue(red && white);
+    }
+
+    @Test
+    public void roundAndChartGaugesShowTheirChannelSmallAndBig() {
+        AppHost.app().getSharedPreferences("SlotSettings", Context.MODE_PRIVATE).edit()
+                .putInt("layout_1_slot_1type", UserConfig.GagueType.CLOCK.getVal())
+                .putInt("layout_1_slot_2type", UserConfig.GagueType.CHART.getVal())
+                .putInt("layout_1_slot_3type", UserConfig.GagueType.EMPTY.getVal())
+                .putInt("layout_5_slot_1type", UserConfig.GagueType.CLOCK.getVal())
+                .putInt("layout_6_slot_1type", UserConfig.GagueType.CHART.getVal()).commit();
+        List<GagueUI> gauges = desktopOne();
+        assertTrue(gauges.get(0) instanceof RoundDisplayViewSmall);
+        assertTrue(drawn(gauges.get(0)).contains("RPM [rpm]"));
+        assertTrue(gauges.get(1) instanceof AxisDisplayViewSmall);
+        assertTrue(drawn(gauges.get(1)).contains("MAP [kPa]"));
+        assertTrue(gauges.get(2) instanceof EmptyDisplayView);
+        assertTrue(drawn(gauges.get(2)).isEmpty());
+
+        MainActivity main = (MainActivity) gauges.get(0).getContext();
+        main.findViewById(R.id.btnDesktop5).performClick();
+        AppHost.settle(main);
+        GagueUI round = AppHost.onScreen(main, GagueUI.class).get(0);
+        assertTrue(round instanceof RoundDisplayViewBig);
+        assertTrue(drawn(round).contains("Battery [V]"));
+        main.findViewById(R.id.btnDesktop6).performClick();
+        AppHost.settle(main);
+        GagueUI chart = AppHost.onScreen(main, GagueUI.class).get(2);
+        assertTrue(chart instanceof AxisDisplayViewBig);
+        assertTrue(drawn(chart).contains("CLT [C]"));
+    }
+}
