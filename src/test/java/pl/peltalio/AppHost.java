@@ -26,12 +26,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +42,7 @@ import pl.peltalio.bluetooth.aim.AIMConnector;
 import pl.peltalio.bluetooth.config.BTConnectActivity;
 import pl.peltalio.channels.ChannelDescription;
 import pl.peltalio.channels.ChannelManager;
+import pl.peltalio.emudash.GridLayoutManager;
 import pl.peltalio.emudash.MainActivity;
 import pl.peltalio.emudash.R;
 import pl.peltalio.utils.XMLConfigParser;
@@ -52,6 +56,8 @@ import pl.peltalio.utils.XMLConfigParser;
 public final class AppHost {
 
     private static final String PACKAGE = "pl.peltalio.emudash";
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<Activity, ActivityController<?>>();
 
     private AppHost() {
     }
@@ -102,12 +108,19 @@ public final class AppHost {
     public static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
             idle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Closes an activity that this host started, as Android does when the user leaves it. */
+    public static void destroy(Activity activity) {
+        CONTROLLERS.remove(activity).pause().stop().destroy();
+        idle();
     }
 
     /** The system's answer once Bluetooth is on: the adapter is enabled and says so. */
@@ -177,8 +190,12 @@ public final class AppHost {
         return ((EMUApp) app()).getAIMConnector();
     }
 
-    /** Loads the bundled channel config into the app, as ApplicationInitializer does. */
+    /**
+     * Loads the bundled channel config into the app, as ApplicationInitializer does in a new
+     * process, whose dashboard starts on desktop 1.
+     */
     public static ChannelManager loadConfig() {
+        ReflectionHelpers.setStaticField(GridLayoutManager.class, "activeFrame", 0);
         ChannelManager manager = aim().getChannelManager();
         manager.resetDataChannel();
         for (ChannelDescription desc : new XMLConfigParser().parse(app().getResources().openRawResource(R.raw.config)))

@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.robolectric.util.ReflectionHelpers;
+
 /**
  * Plays the ECU at the far end of the Bluetooth link: writes AIM frames into the socket that the
  * app reads, and while the app is connected keeps the link busy with a frame of channel 0, which
@@ -54,11 +56,15 @@ public final class Ecu implements AutoCloseable {
         }
     }
 
-    /** Stops streaming and waits until the app has ended the session. */
+    /**
+     * Stops streaming and waits until the app's stream thread has ended its session and its
+     * refused reconnect, so that it reads no later test's socket.
+     */
     @Override
     public void close() throws InterruptedException {
         running = false;
         thread.join();
-        AppHost.waitFor(() -> !AppHost.aim().isConnected(), 3000);
+        Thread stream = ReflectionHelpers.getField(AppHost.aim(), "dataStreamThread");
+        if (stream != null) stream.join(5000);
     }
 }

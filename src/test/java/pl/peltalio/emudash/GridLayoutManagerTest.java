@@ -40,8 +40,7 @@ public class GridLayoutManagerTest {
     private MainActivity main;
 
     @Before
-    public void freshProcess() {
-        GridLayoutManager.activeFrame = 0;
+    public void loadConfig() {
         AppHost.loadConfig();
     }
 

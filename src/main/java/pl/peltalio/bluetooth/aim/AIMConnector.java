@@ -45,7 +45,7 @@ public class AIMConnector {
         return staticAIMConnector;
     }
 
-    private int connectionStatus;
+    private volatile int connectionStatus;
     private BluetoothDevice activeDevice;
     private Thread dataStreamThread;
 

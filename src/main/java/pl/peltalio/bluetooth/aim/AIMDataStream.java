@@ -153,12 +153,8 @@ public class AIMDataStream implements Runnable{
                         while (data.size() >= AIMDataConfig.DATA_SIZE) {
                             if (getData(pack, data)) {
                                 if (isSave && !isBusy) {
-                                    // The snapshot holds the bytes still queued after this frame,
-                                    // not the frame itself.
-                                    byte[] tmpSave = new byte[data.size()];
-                                    int index = 0;
-                                    for (byte b : data) tmpSave[index++] = b;
-                                    addStreamToDB(tmpSave);
+                                    // Each stored row is a copy of this frame.
+                                    addStreamToDB(pack.clone());
                                 }
                                 int id = byteToUInt(pack[AIMDataConfig.INDEX_CHANNEL_ID]);
                                 // The word is big-endian and read as two's complement: 0xFF 0xFE
