@@ -2,7 +2,6 @@
 // cannot run on a JVM): the objects of one class, in the order they were created.
 package io.realm;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RealmResults<E extends RealmObject> {
@@ -10,7 +9,7 @@ public class RealmResults<E extends RealmObject> {
     private final List<E> objects;
 
     RealmResults(List<E> objects) {
-        this.objects = new ArrayList<E>(objects);
+        this.objects = objects;
     }
 
     public int size() {
