@@ -217,6 +217,18 @@ public final class AppHost {
     public static MainActivity connect(BluetoothDevice device) {
         aim().saveUserDeviceInfo(app(), device.getName(), device.getAddress());
         start(new Intent(app(), BTConnectActivity.class));
+        return connected(device);
+    }
+
+    /** Starts the app from the launcher with the device saved, and follows it to the live dashboard. */
+    public static MainActivity launch(BluetoothDevice device) {
+        aim().saveUserDeviceInfo(app(), device.getName(), device.getAddress());
+        start(launcherIntent());
+        follow(6000);
+        return connected(device);
+    }
+
+    private static MainActivity connected(BluetoothDevice device) {
         waitFor(() -> aim().isConnected(), 5000);
         shadowOf(device).setShouldThrowSecurityExceptions(true);
         return (MainActivity) follow(5000);

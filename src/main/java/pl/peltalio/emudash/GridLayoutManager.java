@@ -465,7 +465,7 @@ public class GridLayoutManager implements View.OnClickListener
             // The dialog is shown before init fills it with the gauge's channel, slot, alert, max
             // and type.
             inputDialog.show();
-            inputDialog.init(ui.getChannelData().getDescription().getChannelID(),
+            inputDialog.init(getSlotChannel(activeFrame, ui.getSlotNum()),
                     ui.getSlotNum(), ui.getGagueAlert(),
                     ui.getGagueMax(),
                     this, ui.getGagueType());

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,15 +19,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.peltalio.AppHost;
+import pl.peltalio.Ecu;
 import pl.peltalio.UserConfig;
 import pl.peltalio.ui.dialogs.InputDialog;
 import pl.peltalio.ui.gagues.AxisDisplayViewSmall;
@@ -35,12 +42,15 @@ import pl.peltalio.ui.gagues.RoundDisplayViewSmall;
 import pl.peltalio.ui.gagues.TextDisplayView;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class GridLayoutManagerTest {
 
     private MainActivity main;
+    private BluetoothDevice device;
 
     @Before
-    public void loadConfig() {
+    public void pairAndLoad() {
+        device = AppHost.pair("EMU Black", "00:11:22:33:44:55");
         AppHost.loadConfig();
     }
 
@@ -135,17 +145,28 @@ public class GridLayoutManagerTest {
         return shadowOf(((ImageView) dialog.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    /** The one row whose box is ticked, or -1 when none is. */
+    private static int markedRow(ListView channels) {
+        int marked = -1;
+        for (int i = 0; i < channels.getAdapter().getCount(); i++) {
+            View row = channels.getAdapter().getView(i, null, channels);
+            int box = shadowOf(((ImageView) row.findViewById(R.id.checkBox)).getDrawable()).getCreatedFromResId();
+            if (box == R.drawable.checkbox_enable_blue) {
+                assertEquals(-1, marked);
+                marked = i;
+            } else
+                assertEquals(R.drawable.checkbox_disable_blue, box);
+        }
+        return marked;
+    }
+
     @Test
     public void longPressSetsUpTheGaugeOfItsSlot() {
         main = AppHost.startMain(true);
         InputDialog dialog = longPress(gauges().get(1));
         ListView channels = dialog.findViewById(R.id.inputsList);
         assertEquals(7, channels.getAdapter().getCount());
-        for (int i = 0; i < 7; i++) {
-            View row = channels.getAdapter().getView(i, null, channels);
-            assertEquals(i == 1 ? R.drawable.checkbox_enable_blue : R.drawable.checkbox_disable_blue,
-                    shadowOf(((ImageView) row.findViewById(R.id.checkBox)).getDrawable()).getCreatedFromResId());
-        }
+        assertEquals(1, markedRow(channels));
         assertEquals(R.drawable.type_digital_number_enable, imageOf(dialog, R.id.btnText));
         assertEquals(R.drawable.type_digital_disable, imageOf(dialog, R.id.btnRound));
 
@@ -176,5 +197,32 @@ public class GridLayoutManagerTest {
         assertFalse(dialog.isShowing());
         assertSame(UserConfig.GagueType.CLOCK, config.getSlotGagueType(0, 1));
         assertTrue(gauges().get(1) instanceof RoundDisplayViewSmall);
+    }
+
+    @Test
+    public void longPressOnGaugeWhoseChannelTheConfigLacksOffersTheConfigsChannels() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        try (FileWriter writer = new FileWriter(new File(downloads, "emucfg.xml"))) {
+            writer.write("<cfg><symbol channel='1' name='RPM' unit='rpm'/><symbol channel='5' name='MAP' unit='kPa'/>"
+                    + "<symbol channel='30' name='Oil temp' unit='C'/></cfg>");
+        }
+        try (Ecu ecu = new Ecu(AppHost.connectionSocket(device))) {
+            main = AppHost.launch(device);
+            GagueUI gauge = gauges().get(3);
+            assertEquals(null, gauge.getChannelData());
+
+            InputDialog dialog = longPress(gauge);
+            ListView channels = dialog.findViewById(R.id.inputsList);
+            assertEquals(3, channels.getAdapter().getCount());
+            assertEquals(-1, markedRow(channels));
+            channels.performItemClick(channels.getAdapter().getView(1, null, channels), 1, 0);
+            dialog.findViewById(R.id.dialogOK).performClick();
+            AppHost.idle();
+
+            ecu.send(Ecu.frame(5, 87));
+            assertTrue(AppHost.waitFor(() -> new AppHost.TextCanvas(gauges().get(3)).texts.contains("87"), 3000));
+            assertEquals(1, markedRow(longPress(gauge).findViewById(R.id.inputsList)));
+        }
     }
 }
