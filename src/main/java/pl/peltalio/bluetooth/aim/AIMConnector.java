@@ -52,7 +52,7 @@ public class AIMConnector {
     public AIMConnector() {
         staticAIMConnector = this;
         btAdapter = BluetoothAdapter.getDefaultAdapter();
-        deviceList = new HashSet<>(btAdapter.getBondedDevices());
+        deviceList = btAdapter != null ? new HashSet<>(btAdapter.getBondedDevices()) : new HashSet<BluetoothDevice>();
         channelManager = new ChannelManager();
 
     }
@@ -113,7 +113,7 @@ public class AIMConnector {
         if(name != null && ip != null) {
             Set<BluetoothDevice> devList = getPairedDevices();
             for(BluetoothDevice device : devList){
-                if(device.getName().equals(name) && device.getAddress().equals(ip))
+                if(name.equals(device.getName()) && device.getAddress().equals(ip))
                     return device;
             }
         }

@@ -39,6 +39,7 @@ public class AIMDataStream implements Runnable{
     private Realm realm;
 
     boolean terminate = false;
+    private volatile boolean stopped = false;
     private byte[] buffer;
     private ArrayDeque<Byte> data;
     private byte[] pack;
@@ -111,13 +112,14 @@ public class AIMDataStream implements Runnable{
     }
 
     public void stopDataStream(){
-        terminate = true;
+        stopped = true;
     }
     @Override
     public void run() {
 
         // Once any session reaches the read loop, loopit stays true, so every later disconnect or
-        // failure reconnects; only a failure before the first read loop ends run.
+        // failure reconnects until stopDataStream is called; a failure before the first read loop
+        // also ends run.
         boolean loopit = false;
 
         do {
@@ -136,7 +138,7 @@ public class AIMDataStream implements Runnable{
                 BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                 Log.e("EMUDash", "Starting processing...");
                 terminate = false;
-                while (!terminate) {
+                while (!terminate && !stopped) {
 
                     loopit = true;
                     if (stream.available() > 0) {
@@ -184,14 +186,14 @@ public class AIMDataStream implements Runnable{
                 listener.onConnectionFail();
             } finally {
                 try {
-                    btSocket.close();
+                    if (btSocket != null) btSocket.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
 
             Log.e("DEV", "Listener terminated");
-        } while (loopit);
+        } while (loopit && !stopped);
     }
     /**
      * The write runs on the UI thread in a Realm transaction, and only after startSave has

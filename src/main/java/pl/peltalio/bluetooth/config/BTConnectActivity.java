@@ -3,7 +3,6 @@ package pl.peltalio.bluetooth.config;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -20,7 +19,7 @@ public class BTConnectActivity extends BaseActivity {
 	TextView connectionStatus;
 	
 	private Thread connectionThread;
-	private Handler connectionHandler;
+	private ConnectHandler connectionHandler;
 	
 	ViewGroup uiRoot;
 	ViewGroup uiScan;
@@ -37,10 +36,11 @@ public class BTConnectActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only drops this activity's references; the running thread and the handler's listener are
-	 * left as they are.
+	 * Detaches this activity from the handler, so later reports of the running thread reach it no
+	 * more, and drops its references.
 	 */
 	private void terminateConnection() {
+		if( connectionHandler != null ) connectionHandler.detach();
 		connectionHandler = null;
 		connectionThread = null;
 		
@@ -50,6 +50,12 @@ public class BTConnectActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		beginConnection();
+	}
+
+	@Override
+	protected void onDestroy() {
+		terminateConnection();
+		super.onDestroy();
 	}
 
 	

@@ -18,6 +18,11 @@ class ConnectHandler extends Handler {
 	}
 	
 	
+	void detach() {
+		listener = null;
+	}
+	
+	
 	@Override
 	public void handleMessage(Message msg) {
 		

@@ -34,6 +34,8 @@ public final class AIMBTConnector {
 				stream = btSocket.getInputStream();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Closes the failed socket, so a retry does not leave it open.
+				diconnect();
 			}
 		}
 		return stream;
@@ -44,9 +46,9 @@ public final class AIMBTConnector {
 	 */
 	public void diconnect() {
 		try {
-			stream.close();
+			if(stream!=null) stream.close();
 			stream = null;
-			btSocket.close();
+			if(btSocket!=null) btSocket.close();
 			btSocket = null;
 		} catch (IOException e) {
 			Logger.getLogger(AIMBTConnector.class.getName()).info("diconnect terminated with exception: Message = " + e.getMessage());

@@ -1,7 +1,9 @@
 package pl.peltalio.bluetooth.aim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 
@@ -11,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.peltalio.AppHost;
 import pl.peltalio.Ecu;
@@ -54,6 +57,20 @@ public class AIMDataStreamTest {
             GagueUI rpm = AppHost.onScreen(main, GagueUI.class).get(0);
             assertEquals(1, rpm.getChannelData().getDescription().getChannelID());
             assertTrue(new AppHost.TextCanvas(rpm).texts.contains("1234"));
+        }
+    }
+
+    @Test
+    public void leavingTheDashboardEndsTheStreamWithoutReconnecting() throws Exception {
+        try (Ecu ecu = new Ecu(AppHost.connectionSocket(device))) {
+            MainActivity main = AppHost.connect(device);
+            shadowOf(device).setShouldThrowSecurityExceptions(false);
+            Thread stream = ReflectionHelpers.getField(AppHost.aim(), "dataStreamThread");
+
+            AppHost.destroy(main);
+            stream.join(3000);
+            assertFalse(stream.isAlive());
+            assertFalse(AppHost.aim().isConnected());
         }
     }
 
