@@ -419,6 +419,21 @@ public class UserConfig implements Serializable {
         return Bar*(14.5037f);
     }
 
+    /**
+     * Converts with the function that getUnitConvFun gives; 0 leaves the value as it is.
+     */
+    public static float convertUnits(int convFun, float value)
+    {
+        switch (convFun)
+        {
+            case CONV_FUN_KPA_2_PSI: return convertkPa2PSI(value);
+            case CONV_FUN_C_2_F: return convertCtoF(value);
+            case CONV_FUN_KMH_2_MPH: return convertKmh2Mph(value);
+            case CONV_FUN_BAR_2_PSI: return convertBar2PSI(value);
+            default: return value;
+        }
+    }
+
 
     /**
      * Matching is exact and case-sensitive. Unknown units give 0, which getUnitText shows as "?".

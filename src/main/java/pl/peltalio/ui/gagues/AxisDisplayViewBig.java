@@ -196,7 +196,7 @@ float minMultiDivider;
                         currentValue = UserConfig.convertkPa2PSI(data.getLastVal());
                         break;
                     case 11:
-                        currentValue = UserConfig.convertCtoF(data.getLastVal());
+                        currentValue = UserConfig.convertCtoF(data.getLastVal() / valueDivider) * valueDivider;
                         break;
                     case 12:
                         currentValue = UserConfig.convertKmh2Mph(data.getLastVal());
@@ -253,8 +253,8 @@ float minMultiDivider;
                     valueMin = UserConfig.convertkPa2PSI(valueMin);
                     break;
                 case 11:
-                    valueMax = UserConfig.convertCtoF(valueMax);
-                    valueMin = UserConfig.convertCtoF(valueMin);
+                    valueMax = UserConfig.convertCtoF(valueMax / valueDivider) * valueDivider;
+                    valueMin = UserConfig.convertCtoF(valueMin / valueDivider) * valueDivider;
                     break;
                 case 12:
                     valueMax = UserConfig.convertKmh2Mph(valueMax);
@@ -358,8 +358,10 @@ float minMultiDivider;
             // The history always fills the axis: 785 px over 200 samples is about 3.9 px each.
             singleXStep = (float) axisXLenght / measureList.size();
             // The alert line is drawn only when the alert lies below the gauge maximum.
-            if (data.getDescription().getGaugeMax() / valueDivider > valueAlert) {
-                canvas.drawLine(point00.x + xyStroke / 2, point00.y - valueAlert * yDivider+ minMultiDivider, pointCurMax.x, point00.y - valueAlert * yDivider + minMultiDivider, alertPaint);
+            if (data.getDescription().getGaugeMax() > valueAlert) {
+                // The alert is kept in display units; on the axis it is scaled and converted as samples are.
+                float alertOnAxis = UserConfig.convertUnits(convertingFun, valueAlert) * valueDivider;
+                canvas.drawLine(point00.x + xyStroke / 2, point00.y - alertOnAxis * yDivider+ minMultiDivider, pointCurMax.x, point00.y - alertOnAxis * yDivider + minMultiDivider, alertPaint);
             }
             // Starts at index 3, so the oldest samples are not joined. Only values above valueMax
             // are clamped; values below valueMin fall under the axis.

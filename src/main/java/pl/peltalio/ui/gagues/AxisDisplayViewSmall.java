@@ -217,7 +217,7 @@ public class AxisDisplayViewSmall extends GagueUI implements View.OnClickListene
                         currentValue = data.getLastVal();
                         break;
                     case 11:
-                        currentValue = UserConfig.convertCtoF(data.getLastVal());
+                        currentValue = UserConfig.convertCtoF(data.getLastVal() / valueDivider) * valueDivider;
                         break;
                     case 10:
                         currentValue = UserConfig.convertkPa2PSI(data.getLastVal());
@@ -286,8 +286,8 @@ public class AxisDisplayViewSmall extends GagueUI implements View.OnClickListene
                     valueMin = UserConfig.convertKmh2Mph(valueMin);
                     break;
                 case 11:
-                    valueMax = UserConfig.convertCtoF(valueMax);
-                    valueMin = UserConfig.convertCtoF(valueMin);
+                    valueMax = UserConfig.convertCtoF(valueMax / valueDivider) * valueDivider;
+                    valueMin = UserConfig.convertCtoF(valueMin / valueDivider) * valueDivider;
                     break;
                 case 10:
                     valueMax = UserConfig.convertkPa2PSI(valueMax);
@@ -394,13 +394,15 @@ public class AxisDisplayViewSmall extends GagueUI implements View.OnClickListene
             // samples give 5 px per sample.
             singleXStep = (axisXLenght / (float) measureList.size());
 
-            if (data.getDescription().getGaugeMax() / valueDivider > valueAlert) {
+            if (data.getDescription().getGaugeMax() > valueAlert) {
+                // The alert is kept in display units; on the axis it is scaled and converted as samples are.
+                float alertOnAxis = UserConfig.convertUnits(convertingFun, valueAlert) * valueDivider;
                 //draw alert line
                 canvas.drawLine(
                         point00.x + xyStroke / 2,
-                        point00.y - (valueAlert * yDivider) + (minMultiDivider),
+                        point00.y - (alertOnAxis * yDivider) + (minMultiDivider),
                         pointCurMax.x,
-                        point00.y - (valueAlert * yDivider) + (minMultiDivider),
+                        point00.y - (alertOnAxis * yDivider) + (minMultiDivider),
                         alertPaint);
             }
 

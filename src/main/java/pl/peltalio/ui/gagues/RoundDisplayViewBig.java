@@ -21,7 +21,7 @@ import pl.peltalio.emudash.R;
 /**
  * Round gauge that draws a ring of tick lines over a 220° sweep, labels on major ticks, the
  * current value and the channel name with its unit. Geometry and dots are built on the first draw
- * that has data. Later draws only restate the dots.
+ * that has data. Every draw then restates the value and the dots.
  */
 public class RoundDisplayViewBig extends GagueUI {
     int state = 0;
@@ -144,8 +144,8 @@ public class RoundDisplayViewBig extends GagueUI {
                     currentValue = UserConfig.convertkPa2PSI(currentValue);
                     break;
                 case 11:
-                    maxValue = UserConfig.convertCtoF(maxValue);
-                    minValue = UserConfig.convertCtoF(minValue);
+                    maxValue = UserConfig.convertCtoF(maxValue / dividerValue) * dividerValue;
+                    minValue = UserConfig.convertCtoF(minValue / dividerValue) * dividerValue;
                     currentValue = UserConfig.convertCtoF(currentValue);
                     break;
                 case 12:
@@ -240,9 +240,7 @@ public class RoundDisplayViewBig extends GagueUI {
                 prepareDataToShow();
                 isDataRdyToShow = true;
             }
-            else {
-                refreshDataToShow();
-            }
+            refreshDataToShow();
             this.ninePatchDrawable.draw(canvas);
             for (RoundDisplayDotModel dot : dotsList) {
                 if (dot.isBig) {

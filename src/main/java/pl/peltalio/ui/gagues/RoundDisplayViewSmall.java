@@ -143,8 +143,8 @@ public class RoundDisplayViewSmall extends GagueUI {
                     currentValue = UserConfig.convertkPa2PSI(currentValue);
                     break;
                 case 11:
-                    maxValue = UserConfig.convertCtoF(maxValue);
-                    minValue = UserConfig.convertCtoF(minValue);
+                    maxValue = UserConfig.convertCtoF(maxValue / dividerValue) * dividerValue;
+                    minValue = UserConfig.convertCtoF(minValue / dividerValue) * dividerValue;
                     currentValue = UserConfig.convertCtoF(currentValue);
                     break;
                 case 12:
@@ -237,9 +237,7 @@ public class RoundDisplayViewSmall extends GagueUI {
                 prepareDataToShow();
                 isDataRdyToShow = true;
             }
-            else {
-                refreshDataToShow();
-            }
+            refreshDataToShow();
             this.ninePatchDrawable.draw(canvas);
             for (RoundDisplayDotModel dot : dotsList) {
                 if (dot.isBig) {

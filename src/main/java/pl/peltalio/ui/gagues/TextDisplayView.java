@@ -178,7 +178,7 @@ public class TextDisplayView extends GagueUI {
                         currentValue = UserConfig.convertKmh2Mph(csd.getLastVal());
                         break;
                     case 11:
-                        currentValue = UserConfig.convertCtoF(csd.getLastVal());
+                        currentValue = UserConfig.convertCtoF((float) csd.getLastVal() / csd.getDescription().getDivider()) * csd.getDescription().getDivider();
                         break;
                     default:
                         break;

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import pl.peltalio.AppHost;
 import pl.peltalio.UserConfig;
+import pl.peltalio.channels.ChannelDescription;
 import pl.peltalio.channels.ChannelManager;
 import pl.peltalio.emudash.MainActivity;
 import pl.peltalio.emudash.R;
+import pl.peltalio.utils.XMLConfigParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class GagueUITest {
@@ -106,5 +113,69 @@ public class GagueUITest {
         GagueUI chart = AppHost.onScreen(main, GagueUI.class).get(2);
         assertTrue(chart instanceof AxisDisplayViewBig);
         assertTrue(drawn(chart).contains("CLT [C]"));
+    }
+
+    /** The heights of the lines that a gauge draws in its alert colour. */
+    private static List<Float> alertLines(GagueUI gauge) {
+        List<Float> heights = new ArrayList<Float>();
+        gauge.draw(new Canvas(Bitmap.createBitmap(gauge.getWidth(), gauge.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                if (paint.getColor() == Color.parseColor("#990000")) heights.add(startY);
+            }
+        });
+        return heights;
+    }
+
+    @Test
+    public void chartsDrawTheSlotAlertOnTheirValueScale() {
+        AppHost.app().getSharedPreferences("SlotSettings", Context.MODE_PRIVATE).edit()
+                .putInt("layout_1_slot_5type", UserConfig.GagueType.CHART.getVal())
+                .putFloat("layout_1_slot_5_alert", 15f)
+                .putInt("layout_5_slot_1type", UserConfig.GagueType.CHART.getVal())
+                .putFloat("layout_5_slot_1_alert", 15f).commit();
+        // Battery: divider 100, scale 8 to 16 V, so 15 V sits seven eighths up the axis.
+        AxisDisplayViewSmall small = (AxisDisplayViewSmall) desktopOne().get(4);
+        List<Float> lines = alertLines(small);
+        assertEquals(Arrays.asList(small.point00.y - 0.875f * (small.point00.y - small.pointYend.y)), lines);
+
+        MainActivity main = (MainActivity) small.getContext();
+        main.findViewById(R.id.btnDesktop5).performClick();
+        AppHost.settle(main);
+        AxisDisplayViewBig big = (AxisDisplayViewBig) AppHost.onScreen(main, GagueUI.class).get(0);
+        lines = alertLines(big);
+        assertEquals(Arrays.asList(big.point00.y - 0.875f * (big.point00.y - big.pointYend.y)), lines);
+    }
+
+    @Test
+    public void gaugesShowADividedTemperatureInFahrenheitFromTheirFirstDraw() {
+        channels.resetDataChannel();
+        String config = "<cfg><symbol channel='30' name='Oil temp' unit='C' divider='10' precision='1'"
+                + " gaugeMin='-40' gaugeMax='150' tick='20'/></cfg>";
+        for (ChannelDescription desc : new XMLConfigParser().parse(new ByteArrayInputStream(config.getBytes())))
+            channels.addChannelDesc(desc);
+        channels.initDataChannels();
+        channels.getChannelDataById(30).update(0, 900);
+        UserConfig.setUnit(AppHost.app(), 1);
+        AppHost.app().getSharedPreferences("SlotSettings", Context.MODE_PRIVATE).edit()
+                .putInt("layout_1_slot_1_channel", 30).putInt("layout_1_slot_1type", UserConfig.GagueType.CLOCK.getVal())
+                .putInt("layout_1_slot_2_channel", 30)
+                .putInt("layout_5_slot_1_channel", 30).putInt("layout_5_slot_1type", UserConfig.GagueType.CLOCK.getVal()).commit();
+        MainActivity main = AppHost.startMain(true);
+
+        // 90.0 C is 194.0 F, and the scale starts at -40, the same in both units.
+        RoundDisplayViewSmall small = (RoundDisplayViewSmall) AppHost.onScreen(main, GagueUI.class).get(0);
+        assertTrue(drawn(small).contains("194.0"));
+        assertEquals(-40f, small.dotsList.get(0).value, 0.01f);
+        assertEquals(1, small.dotsList.get(0).state);
+        assertEquals(Arrays.asList("194.0", "Oil temp [F]"), drawn(AppHost.onScreen(main, GagueUI.class).get(1)));
+
+        main.findViewById(R.id.btnDesktop5).performClick();
+        AppHost.settle(main);
+        RoundDisplayViewBig big = (RoundDisplayViewBig) AppHost.onScreen(main, GagueUI.class).get(0);
+        List<String> texts = drawn(big);
+        assertTrue(texts.contains("194.0"));
+        assertTrue(texts.contains("-40.0"));
+        assertEquals(1, big.dotsList.get(0).state);
     }
 }
