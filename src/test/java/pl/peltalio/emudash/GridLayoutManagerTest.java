@@ -172,6 +172,10 @@ public class GridLayoutManagerTest {
 
         channels.performItemClick(channels.getAdapter().getView(3, null, channels), 3, 0);
         dialog.findViewById(R.id.btnRound).performClick();
+        ((EditText) dialog.findViewById(R.id.alertValue)).setText("-");
+        dialog.findViewById(R.id.dialogOK).performClick();
+        assertTrue(dialog.isShowing());
+        assertTrue(gauges().get(1) instanceof TextDisplayView);
         ((EditText) dialog.findViewById(R.id.alertValue)).setText("50");
         dialog.findViewById(R.id.dialogOK).performClick();
         AppHost.idle();

@@ -103,16 +103,20 @@ public class InputDialog extends Dialog{
 					float alertValue;
 					float maxValue;
 					// An empty field stores 999999 as "no value". init shows only values below
-					// 999998, so this value comes back as a blank field. Non-numeric text throws
-					// NumberFormatException.
-					if(TextUtils.isEmpty(etAlert.getText().toString()))
-						alertValue = 999999;
-					else
-						alertValue = Float.valueOf(etAlert.getText().toString());
-					if(TextUtils.isEmpty(etMax.getText().toString()))
-						maxValue = 999999;
-					else
-						maxValue = Float.valueOf(etMax.getText().toString());
+					// 999998, so this value comes back as a blank field. Text that is not a number,
+					// such as a lone sign or point, is rejected and the dialog stays open.
+					try {
+						if(TextUtils.isEmpty(etAlert.getText().toString()))
+							alertValue = 999999;
+						else
+							alertValue = Float.valueOf(etAlert.getText().toString());
+						if(TextUtils.isEmpty(etMax.getText().toString()))
+							maxValue = 999999;
+						else
+							maxValue = Float.valueOf(etMax.getText().toString());
+					} catch (NumberFormatException e) {
+						break;
+					}
 					ChannelDescription cd = inputItemModelList.get(currentSelect).description;
 					// Sends the channel id of the selected row, which may differ from the
 					// channelID given to init.
