@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -194,11 +195,14 @@ public class MainActivity extends BaseActivity implements LayoutSelectionResult,
         isReadingStream = false;
         btnSaveStream.setImageResource(R.drawable.ic_record);
         try {
-            // If writing the file throws, endSaving still closes Realm, deletes the Realm file and
-            // clears isSavingStream.
+            // If writing the file throws, Realm is closed but its file keeps the recorded rows, and
+            // the user is told that the log was not saved.
             saveStreamToFile();
         } catch (Exception e) {
-            endSaving();
+            if (realm != null) realm.close();
+            realm = null;
+            isSavingStream = false;
+            Toast.makeText(this, R.string.stream_save_failed, Toast.LENGTH_LONG).show();
         }
         // Reset only after saveStreamToFile, because the file name is built from startStreamTime.
         startStreamTime = 0;
@@ -279,11 +283,14 @@ public class MainActivity extends BaseActivity implements LayoutSelectionResult,
         RealmResults streams = realm.allObjects(StreamRow.class);
 
         // Each stored row is written as raw bytes in Realm result order, with no separator added.
-        for (int j = 0; j < streams.size(); j++)
-            bos.write(((StreamRow) streams.get(j)).getStreamRow());
+        try {
+            for (int j = 0; j < streams.size(); j++)
+                bos.write(((StreamRow) streams.get(j)).getStreamRow());
 
-        bos.flush();
-        bos.close();
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         endSaving();
     }
 

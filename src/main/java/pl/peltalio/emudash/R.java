@@ -357,6 +357,7 @@ public final class R {
         public static final int copyright2013 = 2131230731;
         public static final int copyright2015 = 2131230732;
         public static final int hello_world = 2131230733;
+        public static final int stream_save_failed = 2131230735;
         public static final int unsupported_device = 2131230734;
     }
     public static final class style {

@@ -18,11 +18,13 @@ import java.util.Arrays;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.peltalio.AppHost;
 import pl.peltalio.Ecu;
@@ -42,20 +44,30 @@ public class MainActivityTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
+    private BluetoothDevice device;
+
+    @Before
+    public void pairAndLoad() {
+        device = AppHost.pair("EMU Black", "00:11:22:33:44:55");
+        AppHost.loadConfig();
+    }
+
+    /** Starts recording on the live dashboard and has the ECU send a frame until it is stored. */
+    private static void record(MainActivity main, Ecu ecu, byte[] frame) {
+        ImageView record = main.findViewById(R.id.btnSaveStream);
+        record.performClick();
+        assertEquals(R.drawable.ic_recording, image(record));
+        ecu.send(frame);
+        assertTrue(AppHost.waitFor(() -> holds(Realm.getInstance(main).allObjects(StreamRow.class), frame), 3000));
+    }
+
     @Test
     public void recordingWritesTheStoredFramesToATimestampedLog() throws Exception {
-        BluetoothDevice device = AppHost.pair("EMU Black", "00:11:22:33:44:55");
-        AppHost.loadConfig();
         try (Ecu ecu = new Ecu(AppHost.connectionSocket(device))) {
             MainActivity main = AppHost.connect(device);
             ImageView record = main.findViewById(R.id.btnSaveStream);
             long start = System.currentTimeMillis() / 1000 * 1000;
-            record.performClick();
-            assertEquals(R.drawable.ic_recording, image(record));
-
-            byte[] frame = Ecu.frame(1, 1234);
-            ecu.send(frame);
-            assertTrue(AppHost.waitFor(() -> holds(Realm.getInstance(main).allObjects(StreamRow.class), frame), 3000));
+            record(main, ecu, Ecu.frame(1, 1234));
             RealmResults<StreamRow> rows = Realm.getInstance(main).allObjects(StreamRow.class);
             ByteArrayOutputStream stored = new ByteArrayOutputStream();
             for (int i = 0; i < rows.size(); i++) stored.write(rows.get(i).getStreamRow());
@@ -69,6 +81,23 @@ public class MainActivityTest {
             assertTrue(started >= start && started <= end);
             assertArrayEquals(stored.toByteArray(), Files.readAllBytes(logs[0].toPath()));
             assertEquals(0, Realm.getInstance(main).allObjects(StreamRow.class).size());
+        }
+    }
+
+    @Test
+    public void aLogThatCannotBeWrittenKeepsTheRecordingAndSaysSo() throws Exception {
+        try (Ecu ecu = new Ecu(AppHost.connectionSocket(device))) {
+            MainActivity main = AppHost.connect(device);
+            byte[] frame = Ecu.frame(1, 1234);
+            record(main, ecu, frame);
+            File storage = Environment.getExternalStorageDirectory();
+            assertTrue(storage.renameTo(new File(storage.getPath() + ".removed")) && storage.createNewFile());
+
+            ImageView record = main.findViewById(R.id.btnSaveStream);
+            record.performClick();
+            assertEquals(R.drawable.ic_record, image(record));
+            assertEquals(main.getString(R.string.stream_save_failed), ShadowToast.getTextOfLatestToast());
+            assertTrue(holds(Realm.getInstance(main).allObjects(StreamRow.class), frame));
         }
     }
 }
