@@ -91,6 +91,8 @@ public class BTDeviceList extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				// A receiver from an earlier tap whose scan has not finished is replaced.
+				if( discoveryListener!=null ) unregisterReceiver( discoveryListener );
 				discoveryListener = new BluetoothDiscovery( BTDeviceList.this );
 				IntentFilter  filter = new IntentFilter( BluetoothDevice.ACTION_FOUND );
 				filter.addAction( BluetoothAdapter.ACTION_DISCOVERY_STARTED );

@@ -46,8 +46,10 @@ public class BTList {
 
 			@Override
 			public int compare(BluetoothDevice lhs, BluetoothDevice rhs) {
-				int result = rhs.getName().compareToIgnoreCase(lhs.getName());
-				if(result==0) result = rhs.getAddress().compareToIgnoreCase(lhs.getAddress());
+				// A-Z by name, then by address; the stable sort by time in onDiscoveryFinished keeps
+				// this order. A device whose name is unavailable sorts as "null".
+				int result = String.valueOf(lhs.getName()).compareToIgnoreCase(String.valueOf(rhs.getName()));
+				if(result==0) result = lhs.getAddress().compareToIgnoreCase(rhs.getAddress());
 				
 				return result;
 			}

@@ -17,8 +17,8 @@ public class BTListItem implements Comparable<BTListItem>{
 
 	@Override
 	public int compareTo(BTListItem another) {
-		// Never returns 0 for two different items, even when their times are equal.
-		return (this == another) ? 0 : (timeAdded > another.timeAdded ? 1 : -1);
+		// Items with equal times compare equal, so a stable sort keeps them in the order added.
+		return (this == another) ? 0 : Long.compare(timeAdded, another.timeAdded);
 	}
 	
 	@Override
