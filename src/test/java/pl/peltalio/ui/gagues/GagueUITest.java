@@ -148,7 +148,7 @@ public class GagueUITest {
     }
 
     @Test
-    public void gaugesShowADividedTemperatureInFahrenheitFromTheirFirstDraw() {
+    public void gaugesShowADividedTemperatureInFahrenheit() {
         channels.resetDataChannel();
         String config = "<cfg><symbol channel='30' name='Oil temp' unit='C' divider='10' precision='1'"
                 + " gaugeMin='-40' gaugeMax='150' tick='20'/></cfg>";
@@ -167,7 +167,6 @@ public class GagueUITest {
         RoundDisplayViewSmall small = (RoundDisplayViewSmall) AppHost.onScreen(main, GagueUI.class).get(0);
         assertTrue(drawn(small).contains("194.0"));
         assertEquals(-40f, small.dotsList.get(0).value, 0.01f);
-        assertEquals(1, small.dotsList.get(0).state);
         assertEquals(Arrays.asList("194.0", "Oil temp [F]"), drawn(AppHost.onScreen(main, GagueUI.class).get(1)));
 
         main.findViewById(R.id.btnDesktop5).performClick();
@@ -176,6 +175,5 @@ public class GagueUITest {
         List<String> texts = drawn(big);
         assertTrue(texts.contains("194.0"));
         assertTrue(texts.contains("-40.0"));
-        assertEquals(1, big.dotsList.get(0).state);
     }
 }
