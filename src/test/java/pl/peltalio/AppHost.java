@@ -22,6 +22,7 @@ import android.widget.Adapter;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -195,10 +196,15 @@ public final class AppHost {
      * process, whose dashboard starts on desktop 1.
      */
     public static ChannelManager loadConfig() {
+        return loadConfig(app().getResources().openRawResource(R.raw.config));
+    }
+
+    /** Loads a channel config in place of the bundled one. */
+    public static ChannelManager loadConfig(InputStream config) {
         ReflectionHelpers.setStaticField(GridLayoutManager.class, "activeFrame", 0);
         ChannelManager manager = aim().getChannelManager();
         manager.resetDataChannel();
-        for (ChannelDescription desc : new XMLConfigParser().parse(app().getResources().openRawResource(R.raw.config)))
+        for (ChannelDescription desc : new XMLConfigParser().parse(config))
             manager.addChannelDesc(desc);
         manager.initDataChannels();
         return manager;

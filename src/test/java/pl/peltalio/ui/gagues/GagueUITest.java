@@ -21,11 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import pl.peltalio.AppHost;
 import pl.peltalio.UserConfig;
-import pl.peltalio.channels.ChannelDescription;
 import pl.peltalio.channels.ChannelManager;
 import pl.peltalio.emudash.MainActivity;
 import pl.peltalio.emudash.R;
-import pl.peltalio.utils.XMLConfigParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class GagueUITest {
@@ -149,13 +147,9 @@ public class GagueUITest {
 
     @Test
     public void gaugesShowADividedTemperatureInFahrenheit() {
-        channels.resetDataChannel();
         String config = "<cfg><symbol channel='30' name='Oil temp' unit='C' divider='10' precision='1'"
                 + " gaugeMin='-40' gaugeMax='150' tick='20'/></cfg>";
-        for (ChannelDescription desc : new XMLConfigParser().parse(new ByteArrayInputStream(config.getBytes())))
-            channels.addChannelDesc(desc);
-        channels.initDataChannels();
-        channels.getChannelDataById(30).update(0, 900);
+        AppHost.loadConfig(new ByteArrayInputStream(config.getBytes())).getChannelDataById(30).update(0, 900);
         UserConfig.setUnit(AppHost.app(), 1);
         AppHost.app().getSharedPreferences("SlotSettings", Context.MODE_PRIVATE).edit()
                 .putInt("layout_1_slot_1_channel", 30).putInt("layout_1_slot_1type", UserConfig.GagueType.CLOCK.getVal())
