@@ -36,7 +36,7 @@ public class AxisDisplayViewBig extends GagueUI implements View.OnClickListener 
     List<AxisMeasureModel> measureList;
     List<AxisTickModel> tickList;
     AxisMeasureModel tmpMeasure;
-    Iterator iterator;
+    Iterator<AxisMeasureModel> iterator;
     float currentValue;
     float valueTick;
     int precision;
@@ -179,7 +179,7 @@ float minMultiDivider;
             this.data = data;
             iterator = measureList.iterator();
             while (iterator.hasNext()) {
-                tmpMeasure = (AxisMeasureModel) iterator.next();
+                tmpMeasure = iterator.next();
                 if (tmpMeasure.time < System.currentTimeMillis() - pastMilis) {
                     iterator.remove();
                 }
@@ -192,16 +192,16 @@ float minMultiDivider;
                     case 0:
                         currentValue = data.getLastVal();
                         break;
-                    case 10:
+                    case UserConfig.CONV_FUN_KPA_2_PSI:
                         currentValue = UserConfig.convertkPa2PSI(data.getLastVal());
                         break;
-                    case 11:
+                    case UserConfig.CONV_FUN_C_2_F:
                         currentValue = UserConfig.convertCtoF(data.getLastVal() / valueDivider) * valueDivider;
                         break;
-                    case 12:
+                    case UserConfig.CONV_FUN_KMH_2_MPH:
                         currentValue = UserConfig.convertKmh2Mph(data.getLastVal());
                         break;
-                    case 13:
+                    case UserConfig.CONV_FUN_BAR_2_PSI:
                         currentValue = UserConfig.convertBar2PSI(data.getLastVal());
                         break;
                 }
@@ -248,19 +248,19 @@ float minMultiDivider;
         // Bounds use the same conversion as samples so both share one scale.
         if (unitsFrom == 1) {
             switch (convertingFun) {
-                case 10:
+                case UserConfig.CONV_FUN_KPA_2_PSI:
                     valueMax = UserConfig.convertkPa2PSI(valueMax);
                     valueMin = UserConfig.convertkPa2PSI(valueMin);
                     break;
-                case 11:
+                case UserConfig.CONV_FUN_C_2_F:
                     valueMax = UserConfig.convertCtoF(valueMax / valueDivider) * valueDivider;
                     valueMin = UserConfig.convertCtoF(valueMin / valueDivider) * valueDivider;
                     break;
-                case 12:
+                case UserConfig.CONV_FUN_KMH_2_MPH:
                     valueMax = UserConfig.convertKmh2Mph(valueMax);
                     valueMin = UserConfig.convertKmh2Mph(valueMin);
                     break;
-                case 13:
+                case UserConfig.CONV_FUN_BAR_2_PSI:
                     valueMax = UserConfig.convertBar2PSI(valueMax);
                     valueMin = UserConfig.convertBar2PSI(valueMin);
                     break;
@@ -275,7 +275,7 @@ float minMultiDivider;
         ninePatchDrawable = (NinePatchDrawable) getContext().getResources().getDrawable(R.drawable.borders);
         ninePatchDrawable.setBounds(new Rect(0, 0, layW, layH));
         // Grid step is a tenth of a tick: range 7000 with tick 1000 gives 70 steps of 5 px.
-        int numbersCount = (int) ((float) (valueMax - valueMin) / (float) (valueTick / 10));
+        int numbersCount = (int) ((valueMax - valueMin) / (valueTick / 10));
         float yStep = (float) (axisYLenght) / numbersCount;
         tickList.clear();
         for (int i = 0; i <= numbersCount; i++) {
@@ -285,7 +285,7 @@ float minMultiDivider;
                     // Labels are scaled back by both dividers; precision 0 truncates toward zero.
                     valueToShow = String.valueOf((int) ((i * (valueTick / 10) + valueMin) / valueDivider / displayDivider));
                 } else {
-                    valueToShow = String.valueOf(new BigDecimal((float) (i * (valueTick / 10) + valueMin) / valueDivider / displayDivider).setScale(precision, RoundingMode.HALF_UP).doubleValue());
+                    valueToShow = String.valueOf(new BigDecimal((i * (valueTick / 10) + valueMin) / valueDivider / displayDivider).setScale(precision, RoundingMode.HALF_UP).doubleValue());
                 }
                 tickList.add(new AxisTickModel(valueToShow, point00.y - i * yStep));
             }

@@ -35,7 +35,7 @@ public class AxisDisplayViewSmall extends GagueUI implements View.OnClickListene
 
     int accentColor;
 
-    Iterator iterator;
+    Iterator<AxisMeasureModel> iterator;
     AxisMeasureModel tmpMeasure;
 
     List<AxisMeasureModel> measureList;
@@ -202,7 +202,7 @@ public class AxisDisplayViewSmall extends GagueUI implements View.OnClickListene
             this.data = data;
             iterator = measureList.iterator();
             while (iterator.hasNext()) {
-                tmpMeasure = (AxisMeasureModel) iterator.next();
+                tmpMeasure = iterator.next();
                 if (tmpMeasure.time < System.currentTimeMillis() - pastMilis) {
                     iterator.remove();
                 }
@@ -216,16 +216,16 @@ public class AxisDisplayViewSmall extends GagueUI implements View.OnClickListene
                     case 0:
                         currentValue = data.getLastVal();
                         break;
-                    case 11:
+                    case UserConfig.CONV_FUN_C_2_F:
                         currentValue = UserConfig.convertCtoF(data.getLastVal() / valueDivider) * valueDivider;
                         break;
-                    case 10:
+                    case UserConfig.CONV_FUN_KPA_2_PSI:
                         currentValue = UserConfig.convertkPa2PSI(data.getLastVal());
                         break;
-                    case 13:
+                    case UserConfig.CONV_FUN_BAR_2_PSI:
                         currentValue = UserConfig.convertBar2PSI(data.getLastVal());
                         break;
-                    case 12:
+                    case UserConfig.CONV_FUN_KMH_2_MPH:
                         currentValue = UserConfig.convertKmh2Mph(data.getLastVal());
                         break;
                 }
@@ -281,19 +281,19 @@ public class AxisDisplayViewSmall extends GagueUI implements View.OnClickListene
             switch (convertingFun) {
                 case 0:
                     break;
-                case 12:
+                case UserConfig.CONV_FUN_KMH_2_MPH:
                     valueMax = UserConfig.convertKmh2Mph(valueMax);
                     valueMin = UserConfig.convertKmh2Mph(valueMin);
                     break;
-                case 11:
+                case UserConfig.CONV_FUN_C_2_F:
                     valueMax = UserConfig.convertCtoF(valueMax / valueDivider) * valueDivider;
                     valueMin = UserConfig.convertCtoF(valueMin / valueDivider) * valueDivider;
                     break;
-                case 10:
+                case UserConfig.CONV_FUN_KPA_2_PSI:
                     valueMax = UserConfig.convertkPa2PSI(valueMax);
                     valueMin = UserConfig.convertkPa2PSI(valueMin);
                     break;
-                case 13:
+                case UserConfig.CONV_FUN_BAR_2_PSI:
                     valueMax = UserConfig.convertBar2PSI(valueMax);
                     valueMin = UserConfig.convertBar2PSI(valueMin);
                     break;

@@ -9,7 +9,6 @@ import pl.peltalio.UserConfig;
 import pl.peltalio.bluetooth.aim.AIMConnector;
 import pl.peltalio.channels.ChannelData;
 import pl.peltalio.channels.ChannelManager;
-import pl.peltalio.emudash.R;
 
 /**
  * Base of all gauges. Every constructor calls initUI here, so a subclass's initUI runs before its
@@ -25,7 +24,7 @@ public abstract class GagueUI extends FrameLayout {
 
 	protected final static int CLOCK_BG_COLOR = 0x8000ff00;
 	protected final static int DIGITAL_BG_COLOR = 0x800000ff;
-	protected static final int CHART_BG_COLOR = -R.attr.rippleColor;
+	protected static final int CHART_BG_COLOR = 0x80ff0000;
 
 	GagueUI(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);

@@ -24,7 +24,7 @@ import pl.peltalio.emudash.R;
  * that has data. Every draw then restates the value and the dots.
  */
 public class RoundDisplayViewBig extends GagueUI {
-    int state = 0;
+    int state = RoundDisplayDotModel.NORMAL;
     int layoutW;
     int layoutH;
     int convertingFun = 0;
@@ -138,22 +138,22 @@ public class RoundDisplayViewBig extends GagueUI {
         displayDivider = data.getDescription().getGaugeDiv();
         if(unitsFrom == 1) {
             switch (convertingFun) {
-                case 10:
+                case UserConfig.CONV_FUN_KPA_2_PSI:
                     maxValue = UserConfig.convertkPa2PSI(maxValue);
                     minValue = UserConfig.convertkPa2PSI(minValue);
                     currentValue = UserConfig.convertkPa2PSI(currentValue);
                     break;
-                case 11:
+                case UserConfig.CONV_FUN_C_2_F:
                     maxValue = UserConfig.convertCtoF(maxValue / dividerValue) * dividerValue;
                     minValue = UserConfig.convertCtoF(minValue / dividerValue) * dividerValue;
                     currentValue = UserConfig.convertCtoF(currentValue);
                     break;
-                case 12:
+                case UserConfig.CONV_FUN_KMH_2_MPH:
                     maxValue = UserConfig.convertKmh2Mph(maxValue);
                     minValue = UserConfig.convertKmh2Mph(minValue);
                     currentValue = UserConfig.convertKmh2Mph(currentValue);
                     break;
-                case 13:
+                case UserConfig.CONV_FUN_BAR_2_PSI:
                     maxValue = UserConfig.convertBar2PSI(maxValue);
                     minValue = UserConfig.convertBar2PSI(minValue);
                     currentValue = UserConfig.convertBar2PSI(currentValue);
@@ -165,14 +165,14 @@ public class RoundDisplayViewBig extends GagueUI {
         // The minor step is a tenth of a tick. Example: min 0, max 8000, tick 1000 gives step 100,
         // numbersCount 80 and angleSingle 220/80 = 2.75°.
         int numbersCount = (int) ((maxValue - minValue) / (tickValue / 10));
-        angleSingle = (double) angleRange / (double) numbersCount;
+        angleSingle = angleRange / numbersCount;
         // The stride numbersCount/100 + 1 keeps the ring near 100 dots. 80 steps give stride 1 and
         // 81 dots; 250 steps give stride 3 and 84 dots. A value on an exact tick multiple becomes
         // a big dot. The first dot sits at -20° (-(220-180)/2) and the last near 200°.
         for (int i = 0; i <= numbersCount; i += (numbersCount/100)+1) {
             dotsList.add(new RoundDisplayDotModel((((tickValue / 10) * i) + minValue) / dividerValue,
-                    getItemPoints(angleSingle * (double) i - (Math.abs(angleRange - 180) / 2),
-                            ((((tickValue / 10) * i) + minValue) % tickValue) == 0), 0, ((((tickValue / 10) * i) + minValue) % tickValue) == 0));
+                    getItemPoints(angleSingle * i - (Math.abs(angleRange - 180) / 2),
+                            ((((tickValue / 10) * i) + minValue) % tickValue) == 0), RoundDisplayDotModel.NORMAL, ((((tickValue / 10) * i) + minValue) % tickValue) == 0));
         }
     }
 
@@ -189,39 +189,39 @@ public class RoundDisplayViewBig extends GagueUI {
                 case 0:
                     currentValue = data.getLastVal() / dividerValue;
                     break;
-                case 10:
+                case UserConfig.CONV_FUN_KPA_2_PSI:
                     currentValue = UserConfig.convertkPa2PSI(data.getLastVal() / dividerValue);
                     break;
-                case 11:
+                case UserConfig.CONV_FUN_C_2_F:
                     currentValue = UserConfig.convertCtoF(data.getLastVal() / dividerValue);
                     break;
-                case 12:
+                case UserConfig.CONV_FUN_KMH_2_MPH:
                     currentValue = UserConfig.convertKmh2Mph(data.getLastVal() / dividerValue);
                     break;
-                case 13:
+                case UserConfig.CONV_FUN_BAR_2_PSI:
                     currentValue = UserConfig.convertBar2PSI(data.getLastVal() / dividerValue);
                     break;
             }
         }
         alert = getGagueAlert();
-        // dot states: 0 = neutral, 1 = filled, 2 = alert zone, 3 = alert zone filled
+        // dot states: NORMAL, ACTIVE = filled, ALERT = alert zone, ACTIVE_ALERT = alert zone filled
         for (int i = 0; i < dotsList.size(); i++) {
             // A dot at or above the alert value stays in the alert zone whether filled or not.
             // Filled means its value does not exceed currentValue.
             if(dotsList.get(i).value >= alert) {
-                state = 2;
+                state = RoundDisplayDotModel.ALERT;
                 if (dotsList.get(i).value > currentValue) {
-                    state = 2;
+                    state = RoundDisplayDotModel.ALERT;
                 } else {
-                    state = 3;
+                    state = RoundDisplayDotModel.ACTIVE_ALERT;
                 }
 
             }
             else {
                 if (dotsList.get(i).value > currentValue)
-                    state = 0;
+                    state = RoundDisplayDotModel.NORMAL;
                 else {
-                    state = 1;
+                    state = RoundDisplayDotModel.ACTIVE;
                 }
             }
 
@@ -251,30 +251,30 @@ public class RoundDisplayViewBig extends GagueUI {
                     if(precision == 0 || dividerValue == 1) {
                         // The label is the dot value over displayDivider. For example, 6000 with
                         // displayDivider 1000 shows "6", or "6.0" when one decimal is used.
-                        valueToShow = String.valueOf((int) ((float) dot.value / displayDivider));
+                        valueToShow = String.valueOf((int) (dot.value / displayDivider));
                     }
                     else {
-                        valueToShow = String.format("%.1f", (float) dot.value / displayDivider);
+                        valueToShow = String.format("%.1f", dot.value / displayDivider);
                     }
                     canvas.drawText(valueToShow, dot.pointText.x - (paintText.measureText(valueToShow) / 2), dot.pointText.y + textDotDiv2, paintText);
                 } else {
                     paintMain.setStrokeWidth(paintMainBigStroke);
                 }
                 switch (dot.state) {
-                    case 0:
+                    case RoundDisplayDotModel.NORMAL:
                         paintMain.setColor(Color.WHITE);
                         break;
-                    case 1:
+                    case RoundDisplayDotModel.ACTIVE:
                         paintMain.setColor(accentColor);
                         paintEffect.set(paintMain);
                         paintEffect.setMaskFilter(blur);
                         paintEffect.setStrokeWidth(paintMain.getStrokeWidth() * 1.5f);
                         canvas.drawLine(dot.pointOut.x, dot.pointOut.y, dot.pointIn.x, dot.pointIn.y, paintEffect);
                         break;
-                    case 2:
+                    case RoundDisplayDotModel.ALERT:
                         paintMain.setColor(darkRed);
                         break;
-                    case 3:
+                    case RoundDisplayDotModel.ACTIVE_ALERT:
                         paintMain.setColor(Color.RED);
                         paintEffect.set(paintMain);
                         paintEffect.setMaskFilter(blur);

@@ -23,7 +23,7 @@ import pl.peltalio.emudash.R;
  * and the channel name below. Geometry and dots are built once, on the first draw that has data.
  */
 public class RoundDisplayViewSmall extends GagueUI {
-    int state = 0;
+    int state = RoundDisplayDotModel.NORMAL;
     int layoutW;
     int layoutH;
     int convertingFun = 0;
@@ -137,22 +137,22 @@ public class RoundDisplayViewSmall extends GagueUI {
         displayDivider = data.getDescription().getGaugeDiv();
         if(unitsFrom == 1) {
             switch (convertingFun) {
-                case 10:
+                case UserConfig.CONV_FUN_KPA_2_PSI:
                     maxValue = UserConfig.convertkPa2PSI(maxValue);
                     minValue = UserConfig.convertkPa2PSI(minValue);
                     currentValue = UserConfig.convertkPa2PSI(currentValue);
                     break;
-                case 11:
+                case UserConfig.CONV_FUN_C_2_F:
                     maxValue = UserConfig.convertCtoF(maxValue / dividerValue) * dividerValue;
                     minValue = UserConfig.convertCtoF(minValue / dividerValue) * dividerValue;
                     currentValue = UserConfig.convertCtoF(currentValue);
                     break;
-                case 12:
+                case UserConfig.CONV_FUN_KMH_2_MPH:
                     maxValue = UserConfig.convertKmh2Mph(maxValue);
                     minValue = UserConfig.convertKmh2Mph(minValue);
                     currentValue = UserConfig.convertKmh2Mph(currentValue);
                     break;
-                case 13:
+                case UserConfig.CONV_FUN_BAR_2_PSI:
                     maxValue = UserConfig.convertBar2PSI(maxValue);
                     minValue = UserConfig.convertBar2PSI(minValue);
                     currentValue = UserConfig.convertBar2PSI(currentValue);
@@ -163,14 +163,14 @@ public class RoundDisplayViewSmall extends GagueUI {
         // The minor step is a tenth of a tick. Example: min 0, max 8000, tick 1000 gives 80 steps
         // of 2.375°.
         int numbersCount = (int) ((maxValue - minValue) / (tickValue / 10));
-        angleSingle = (double) angleRange / (double) numbersCount;
+        angleSingle = angleRange / numbersCount;
         // The stride numbersCount/50 + 1 keeps the ring near 50 dots. 80 steps give stride 2 and
         // 41 dots; 250 steps give stride 6 and 42 dots. Dots run from -5° to about 185°. Exact
         // tick multiples become big dots.
         for (int i = 0; i <= numbersCount; i += (numbersCount/50)+1) {
             dotsList.add(new RoundDisplayDotModel((((tickValue / 10) * i) + minValue) / dividerValue,
-                    getItemPoints(angleSingle * (double) i - (Math.abs(angleRange - 180) / 2),
-                            ((((tickValue / 10) * i) + minValue) % tickValue) == 0), 0, ((((tickValue / 10) * i) + minValue) % tickValue) == 0));
+                    getItemPoints(angleSingle * i - (Math.abs(angleRange - 180) / 2),
+                            ((((tickValue / 10) * i) + minValue) % tickValue) == 0), RoundDisplayDotModel.NORMAL, ((((tickValue / 10) * i) + minValue) % tickValue) == 0));
         }
     }
 
@@ -187,38 +187,38 @@ public class RoundDisplayViewSmall extends GagueUI {
                 case 0:
                     currentValue = data.getLastVal() / dividerValue;
                     break;
-                case 10:
+                case UserConfig.CONV_FUN_KPA_2_PSI:
                     currentValue = UserConfig.convertkPa2PSI(data.getLastVal() / dividerValue);
                     break;
-                case 11:
+                case UserConfig.CONV_FUN_C_2_F:
                     currentValue = UserConfig.convertCtoF(data.getLastVal() / dividerValue);
                     break;
-                case 12:
+                case UserConfig.CONV_FUN_KMH_2_MPH:
                     currentValue = UserConfig.convertKmh2Mph(data.getLastVal() / dividerValue);
                     break;
-                case 13:
+                case UserConfig.CONV_FUN_BAR_2_PSI:
                     currentValue = UserConfig.convertBar2PSI(data.getLastVal() / dividerValue);
                     break;
             }
         }
         alert = getGagueAlert();
-        // dot states: 0 = neutral, 1 = filled, 2 = alert zone, 3 = alert zone filled
+        // dot states: NORMAL, ACTIVE = filled, ALERT = alert zone, ACTIVE_ALERT = alert zone filled
         for (int i = 0; i < dotsList.size(); i++) {
             // A dot at or above the alert value stays in the alert zone whether filled or not.
             if(dotsList.get(i).value >= alert) {
-                state = 2;
+                state = RoundDisplayDotModel.ALERT;
                 if (dotsList.get(i).value > currentValue) {
-                    state = 2;
+                    state = RoundDisplayDotModel.ALERT;
                 } else {
-                    state = 3;
+                    state = RoundDisplayDotModel.ACTIVE_ALERT;
                 }
 
             }
             else {
                 if (dotsList.get(i).value > currentValue)
-                    state = 0;
+                    state = RoundDisplayDotModel.NORMAL;
                 else {
-                    state = 1;
+                    state = RoundDisplayDotModel.ACTIVE;
                 }
             }
 
@@ -248,10 +248,10 @@ public class RoundDisplayViewSmall extends GagueUI {
                     paintMain.setStrokeWidth(paintMainBigStroke);
                 }
                 switch (dot.state) {
-                    case 0:
+                    case RoundDisplayDotModel.NORMAL:
                         paintMain.setColor(Color.WHITE);
                         break;
-                    case 1:
+                    case RoundDisplayDotModel.ACTIVE:
                         paintMain.setColor(accentColor);
                         // The blurred, 1.5 times wider line is drawn first so the sharp line lands
                         // on top as a glow.
@@ -260,10 +260,10 @@ public class RoundDisplayViewSmall extends GagueUI {
                         paintEffect.setStrokeWidth(paintMain.getStrokeWidth() * 1.5f);
                         canvas.drawLine(dot.pointOut.x, dot.pointOut.y, dot.pointIn.x, dot.pointIn.y, paintEffect);
                         break;
-                    case 2:
+                    case RoundDisplayDotModel.ALERT:
                         paintMain.setColor(darkRed);
                         break;
-                    case 3:
+                    case RoundDisplayDotModel.ACTIVE_ALERT:
                         paintMain.setColor(Color.RED);
                         paintEffect.set(paintMain);
                         paintEffect.setMaskFilter(blur);

@@ -168,16 +168,16 @@ public class TextDisplayView extends GagueUI {
                     case 0:
                         currentValue = csd.getLastVal();
                         break;
-                    case 10:
+                    case UserConfig.CONV_FUN_KPA_2_PSI:
                         currentValue = UserConfig.convertkPa2PSI(csd.getLastVal());
                         break;
-                    case 13:
+                    case UserConfig.CONV_FUN_BAR_2_PSI:
                         currentValue = UserConfig.convertBar2PSI(csd.getLastVal());
                         break;
-                    case 12:
+                    case UserConfig.CONV_FUN_KMH_2_MPH:
                         currentValue = UserConfig.convertKmh2Mph(csd.getLastVal());
                         break;
-                    case 11:
+                    case UserConfig.CONV_FUN_C_2_F:
                         currentValue = UserConfig.convertCtoF((float) csd.getLastVal() / csd.getDescription().getDivider()) * csd.getDescription().getDivider();
                         break;
                     default:
