@@ -141,9 +141,8 @@ public class AIMConnector {
     public void startConnection(BluetoothDevice dev) {
         Log.e("AIMConnector", "Active device set to: " + dev.getName());
         this.activeDevice = dev;
-        // Status 0 is CONNECTION_STATUS_DISCONNECTED; the stream thread then moves it to
-        // CONNECTING and on to CONNECTED or FAILED.
-        connectionStatus = 0;
+        // The stream thread then moves it to CONNECTING and on to CONNECTED or FAILED.
+        connectionStatus = CONNECTION_STATUS_DISCONNECTED;
         dataStream = new AIMDataStream(this, activeDevice);
         dataStreamThread = new Thread(dataStream);
         dataStreamThread.start();

@@ -58,19 +58,17 @@ public class AIMDataStream implements Runnable{
      * Widens without sign extension, so (byte)0xA3 becomes 163, not -93.
      */
     private int byteToUInt(byte val) {
-        return (int) val & 0x000000FF;
+        return val & 0x000000FF;
     }
     private boolean isValidDataPack(byte[] data) {
         int chkSum, dataChkSum;
         boolean result = false;
-        int index = 0;
-        // index stays 0, so this checks only that there are at least five bytes and that byte 1 is
-        // 0xA3.
-        if (data.length - index >= AIMDataConfig.DATA_SIZE && data[AIMDataConfig.INDEX_CONTROL_CODE] == AIMDataConfig.CONTROL_CODE_VAL) {
+        // This checks only that there are at least five bytes and that byte 1 is 0xA3.
+        if (data.length >= AIMDataConfig.DATA_SIZE && data[AIMDataConfig.INDEX_CONTROL_CODE] == AIMDataConfig.CONTROL_CODE_VAL) {
             chkSum = byteToUInt(data[AIMDataConfig.INDEX_CHECK_SUM]);
             // Summing signed bytes still gives the right low byte: 1 + (-93) + 0 + 16 = -76, and
             // -76 & 0xFF = 0xB4.
-            dataChkSum = (int) (data[AIMDataConfig.INDEX_CHANNEL_ID] + data[AIMDataConfig.INDEX_CONTROL_CODE] + data[AIMDataConfig.INDEX_DATA_VAL_HI] + data[AIMDataConfig.INDEX_DATA_VAL_LOW]) & 0x000000FF;
+            dataChkSum = (data[AIMDataConfig.INDEX_CHANNEL_ID] + data[AIMDataConfig.INDEX_CONTROL_CODE] + data[AIMDataConfig.INDEX_DATA_VAL_HI] + data[AIMDataConfig.INDEX_DATA_VAL_LOW]) & 0x000000FF;
 
 
             if (chkSum != dataChkSum) Log.i("DEV", "Invalid checksum: [expected: " + Integer.toHexString(chkSum) + " got " + Integer.toHexString(dataChkSum));

@@ -83,20 +83,20 @@ class ConnectThread implements Runnable {
 			
 				aimConnector.startConnection( dev );
 				
-				// No timeout: the loop ends only when connected or on status 3. Status 1 waits 1 s
+				// No timeout: the loop ends only when connected or failed. Connecting waits 1 s
 				// between polls; any other status polls again at once.
 				while( !aimConnector.isConnected() ) {
 					
 					int status = aimConnector.getConnectionStatus();
-					if( status == 1 )  { // connecting
+					if( status == AIMConnector.CONNECTION_STATUS_CONNECTING )  {
 						msgHandler.obtainMessage( BT_CONNECTION_TO_DEVICE_IN_PROGRESS ).sendToTarget();						
-						Timer.sleep( 1000 );
-					} else if( status == 3 ) { // no server
+						Timer.sleep( Timer.ONE_SEC );
+					} else if( status == AIMConnector.CONNECTION_STATUS_FAILED ) { // no server
 						// The message object is the String that onConnectionStatusUpdate shows.
 						msgHandler.obtainMessage( BT_CONNECTION_UPDATE_STATUS, activity.getResources().getString(R.string.bt_connection_failed_noserver) ).sendToTarget();
 						// Leaves the no-server text on screen for 1 s before FAILED moves to the
 						// device list.
-						Timer.sleep( 1000 ); 
+						Timer.sleep( Timer.ONE_SEC ); 
 						msgHandler.obtainMessage( BT_CONNECTION_TO_DEVICE_FAILED ).sendToTarget();	
 						return connected;
 					}

@@ -43,7 +43,7 @@ class ApplicationInitializer implements Runnable{
 		InputStream is;
 		try{
 			File downloadDirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-			File cfgFile = new File(downloadDirPath, "emucfg.xml");
+			File cfgFile = new File(downloadDirPath, EMUApp.CONFIG_FILE_NAME);
 		    is = new FileInputStream(cfgFile);
 		}catch(FileNotFoundException e){
 			// return default configuration

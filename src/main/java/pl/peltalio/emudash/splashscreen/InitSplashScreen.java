@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 
+import pl.peltalio.EMUApp;
 import pl.peltalio.bluetooth.config.BTConnectActivity;
 import pl.peltalio.emudash.BaseActivity;
 import pl.peltalio.emudash.R;
@@ -73,7 +74,7 @@ public class InitSplashScreen extends BaseActivity{
 		else{
 			restartBT = false;
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(enableBtIntent, 1001);
+			startActivityForResult(enableBtIntent, EMUApp.BLUETOOTH_REQUEST_ENABLE);
 		}
 	}
 	
