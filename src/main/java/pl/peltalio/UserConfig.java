@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.util.Log;
 
 import java.io.Serializable;
-import java.lang.reflect.Array;
 
 import pl.peltalio.emudash.R;
 

@@ -19,8 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.lang.reflect.Array;
-
 import pl.peltalio.UserConfig;
 import pl.peltalio.channels.ChannelData;
 import pl.peltalio.ui.DesktopNumberView;
@@ -96,10 +94,8 @@ public class GridLayoutManager implements View.OnClickListener
         layoutInflater = baseActivity.getLayoutInflater();
         frameViewPagerAdapter = new FrameViewPagerAdapter(baseActivity.getSupportFragmentManager());
 
-        // Array.newInstance with the sizes {6, 6} yields a GagueUI[6][6], all null until a frame
-        // is inflated.
-        int[] tableSize = {FRAMES_LAY.length, SLOT_LIST.length}; /* uitable is an array of 6 frame layouts and up to 6 gagues for each */
-        uiTable = (GagueUI[][]) Array.newInstance(GagueUI.class, tableSize);
+        // uiTable holds 6 frame layouts of up to 6 gauges each, all null until a frame is inflated.
+        uiTable = new GagueUI[FRAMES_LAY.length][SLOT_LIST.length];
 
         desktopNumberViews = new DesktopNumberView[FRAMES_LAY.length];
 

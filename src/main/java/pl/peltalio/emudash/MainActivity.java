@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements LayoutSelectionResult,
 
         // Live channel updates are only received when connected (not in demo mode)
         if (!demo) {
-            msgHandler = getMsgHandler;
+            msgHandler = channelUpdateHandler;
             aimConnector.getChannelManager().setListener(msgHandler);
         }
 
@@ -280,12 +280,12 @@ public class MainActivity extends BaseActivity implements LayoutSelectionResult,
         File streamFile = new File(root, "EMULog_" + sdf.format(new Date(startStreamTime)));
         realm = Realm.getInstance(this);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(streamFile));
-        RealmResults streams = realm.allObjects(StreamRow.class);
+        RealmResults<StreamRow> streams = realm.allObjects(StreamRow.class);
 
         // Each stored row is written as raw bytes in Realm result order, with no separator added.
         try {
             for (int j = 0; j < streams.size(); j++)
-                bos.write(((StreamRow) streams.get(j)).getStreamRow());
+                bos.write(streams.get(j).getStreamRow());
 
             bos.flush();
         } finally {
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements LayoutSelectionResult,
         }
     }
 
-    private Handler getMsgHandler = new Handler() {
+    private Handler channelUpdateHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // msg.what is used as an index into channelDatas; out-of-range indexes and null
