@@ -347,8 +347,7 @@ public class UserConfig implements Serializable {
     public static int getAccentColor(Context context)
     {
         SharedPreferences sharedPreferences =  context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
-        int color = sharedPreferences.getInt("ACCENT_COLOR", colorBLUE);
-        return color;
+        return sharedPreferences.getInt("ACCENT_COLOR", colorBLUE);
     }
 
     public static int getAccentColorNum(Context context)
